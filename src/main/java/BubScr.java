@@ -788,6 +788,7 @@ public class BubScr extends Gs
   private static void paintSco()
   {
     JGP.Gs.graphics.setClip(0, 0, 176, 208);
+    JGP.Gs.dirtyScr();
     Wld.paintBg(viewImage, 0);
     JGP.Gs.graphics.setColor(0xff00);
     JGP.Gs.graphics.drawString("前5名", 88, 20, Graphics.HCENTER | Graphics.TOP);
