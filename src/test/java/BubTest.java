@@ -141,10 +141,14 @@ public class BubTest
     } catch (Exception ex) {
       // no saved game
     }
+    Wld.curMiss = 5;
     toMenu();
     key(UP);
     key(FIRE);
     waitScr(2);
+    // a new game: level 0 with its layout's first row, 11223311
+    assertEquals(0, Wld.curMiss);
+    assertEquals(2, Wld.brd[0][2]);
     toMenu();
     key(DOWN);
     key(FIRE);
@@ -265,6 +269,9 @@ public class BubTest
     }
     key(SOFT_L);
     waitScr(1);
+    synchronized (scr()) {
+      Wld.setBrd(new String[0]);
+    }
     beats(7);
     key(UP);
     key(FIRE);
@@ -317,7 +324,12 @@ public class BubTest
     toMenu();
     key(SOFT_R);
     waitScr(3);
+    // repainted every beat, so the current score's row can flash
+    Field paints = BubScr.class.getDeclaredField("paintCount");
+    paints.setAccessible(true);
+    int n = paints.getInt(null);
     beats(4);
+    assertTrue(paints.getInt(null) >= n + 2);
     key(LEFT);
     waitScr(1);
   }
