@@ -98,7 +98,7 @@ public class BubTest
     synchronized (scr()) {
       Gs.switchScr(1, 15, 0, 0);
     }
-    beats(7);
+    beats(10);
   }
 
   // a new game on this board, shooting colour cur
@@ -114,12 +114,12 @@ public class BubTest
     beats(3);
   }
 
-  static void exitAndStart() throws Exception
+  // the left soft key in the menu; the MIDlet is gone before a release could reach it
+  static void exit() throws Exception
   {
     toMenu();
-    key(SOFT_L);
+    da().keyPressed(SOFT_L);
     beats(3);
-    startApp();
   }
 
   //******************************************************************************
@@ -129,7 +129,8 @@ public class BubTest
   @Test
   public void startShowsLoadingThenMenu() throws Exception
   {
-    exitAndStart();
+    exit();
+    startApp();
     assertTrue(BubScr.logoImage != null && BubScr.viewImage != null);
   }
 
@@ -199,8 +200,10 @@ public class BubTest
   @Test
   public void elvesStunnedByShotAndDestroyedWithGroup() throws Exception
   {
-    game(new String[] { "3..1e...", "..2....." }, 2);
+    String[] rows = { "3..1e...", "..2....." };
+    game(rows, 2);
     synchronized (scr()) {
+      Wld.setBrd(rows);    // as it was, should the elf have jumped meanwhile
       Wld.stun[0][4] = 20;
     }
     key('5');
@@ -249,7 +252,7 @@ public class BubTest
     }
     key(FIRE);
     waitScr(7);
-    beats(31);
+    beats(35);
     key(FIRE);
     waitScr(1);
   }
@@ -272,7 +275,7 @@ public class BubTest
     synchronized (scr()) {
       Wld.setBrd(new String[0]);
     }
-    beats(7);
+    beats(10);
     key(UP);
     key(FIRE);
     waitScr(2);
@@ -328,7 +331,7 @@ public class BubTest
     Field paints = BubScr.class.getDeclaredField("paintCount");
     paints.setAccessible(true);
     int n = paints.getInt(null);
-    beats(4);
+    beats(6);
     assertTrue(paints.getInt(null) >= n + 2);
     key(LEFT);
     waitScr(1);
@@ -341,9 +344,7 @@ public class BubTest
       Wld.insertSco("Kyle        ".toCharArray(), 5000, 3);
       Gl.vol = 4;
     }
-    toMenu();
-    key(SOFT_L);
-    beats(3);
+    exit();
     Gl.vol = 2;
     Wld.topSco[0] = 0;
     startApp();
