@@ -287,12 +287,11 @@ public class Wld
     gmDate = 0;
   }
 
+  // from the launcher, where setGame and land leave the bubble
   static void fire()
   {
     setState(2);
     idle = 0;
-    bx = GUN_X << 8;
-    by = GUN_Y << 8;
     vx = STEP_X[dir];
     vy = STEP_Y[dir];
   }
