@@ -407,7 +407,7 @@ public class BubScr extends Gs
     }
     {
       Wld.hbGame();
-      if (!gmOver || !gmComplete) {
+      if (!gmOver && !gmComplete) {
         handleInputGV();
       }
       // The level title is drawn only while Wld.tick < 45, so on tick 45 its area is marked dirty
