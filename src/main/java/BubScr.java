@@ -15,7 +15,7 @@ public class BubScr extends Gs
   public static Image viewImage;    // app_ui.png
   public static Image BubBgImage;    // gm-bg.png
   public static Image BubFrImage;    // gm-bub.png
-  public static Image ELfImg;    // gm-elf.png
+  public static Image BubElfImage;    // gm-elf.png
   public static Image BubPitImage;    // gm-pit.png
   public static Image BubExpImage;    // gm-exp.png
   public static Image GameEndImg;    // gm-ui.png
@@ -74,8 +74,8 @@ public class BubScr extends Gs
         if (BubFrImage == null) {
           BubFrImage = Image.createImage("/res/gm-bub.png");
         }
-        if (ELfImg == null) {
-          ELfImg = Image.createImage("/res/gm-elf.png");
+        if (BubElfImage == null) {
+          BubElfImage = Image.createImage("/res/gm-elf.png");
         }
         if (BubPitImage == null) {
           BubPitImage = Image.createImage("/res/gm-pit.png");
@@ -641,7 +641,7 @@ public class BubScr extends Gs
     if (JGP.Gs.tick % 2 == 0 && JGP.Gl.getRand() % 12 == 0) {
       d = 3;
     }
-    JGP.Gs.showFr(ELfImg, 142, 176 + elfY, eL[d], 40, eW[d], 20, true);
+    JGP.Gs.showFr(BubElfImage, 142, 176 + elfY, eL[d], 40, eW[d], 20, true);
   }
 
   //******************************************************************************

@@ -556,7 +556,7 @@ public class Wld
       for (int c = 0; c < COLS; c++) {
         int b = brd[r][c], x = cellX(r, c), y = cellY(r);
         if (b == ELF) {
-          JGP.Gs.showFr(BubScr.ELfImg, x, y, stun[r][c] > 0 ? 20 : 0, 0, 20, 20, false);
+          JGP.Gs.showFr(BubScr.BubElfImage, x, y, stun[r][c] > 0 ? 20 : 0, 0, 20, 20, false);
         } else if (b != 0) {
           JGP.Gs.showFr(BubScr.BubFrImage, x, y, (b - 1) * 16, 0, 16, 16, false);
         }
