@@ -436,9 +436,9 @@ public class BubScr extends Gs
         Wld.win = false;
       }
       if (JGP.Gs.ctHasCmd(1)) {
-        // The game is saved and left only when gmState is 1 and gmDate > 1. Otherwise the command
-        // is dropped and play goes on.
-        if (Wld.gmState == 1 && Wld.gmDate > 1) {
+        // The game is saved and left only when gmState is 1 and gmStateTick > 1. Otherwise the
+        // command is dropped and play goes on.
+        if (Wld.gmState == 1 && Wld.gmStateTick > 1) {
           Wld.save(2);
           JGP.Gs.switchScr(1, 15, 0, 0);
         } else {

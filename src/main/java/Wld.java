@@ -24,7 +24,7 @@ public class Wld
                                       "精灵", "森林", "双子", "城堡", "终极" };
 
   // game state: 1 aiming, 2 a bubble flies, 3 the level is over
-  public static int tick, gmState, gmDate;
+  public static int tick, gmState, gmStateTick;
   public static boolean failed, win;
 
   final static int ROWS = 12, COLS = 8, ELF = 7;
@@ -259,7 +259,7 @@ public class Wld
   public static void hbGame()
   {
     tick++;
-    gmDate++;
+    gmStateTick++;
     for (int r = 0; r < ROWS; r++) {
       for (int c = 0; c < COLS; c++) {
         if (stun[r][c] > 0) {
@@ -284,7 +284,7 @@ public class Wld
   static void setState(int s)
   {
     gmState = s;
-    gmDate = 0;
+    gmStateTick = 0;
   }
 
   // from the launcher, where setGame and land leave the bubble
