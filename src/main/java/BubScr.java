@@ -38,11 +38,11 @@ public class BubScr extends Gs
   final static int[] jumpY = { 0, 0, 9, 15, 18, 21, 21, 18, 15, 9, 0 };
   final static int[] jumpFr = { 0, 1, 2, 2, 2, 2, 2, 2, 2, 2, 1 };  // elf's animation
   /**
-   * eL and eW give the x offset and width of frames 0..3 in the elf strip, indexed by the frame
-   * number chosen in paintMM.
+   * elfFrX and elfFrW give the x offset and width of frames 0..3 in the elf strip, indexed by the
+   * frame number chosen in paintMM.
    */
-  final static int[] eL = { 0, 20, 42, 100 };
-  final static int[] eW = { 20, 22, 18, 20 };  // frame's width in gm-elf.png
+  final static int[] elfFrX = { 0, 20, 42, 100 };
+  final static int[] elfFrW = { 20, 22, 18, 20 };  // frame's width in gm-elf.png
 
   final static int HELP_PAGE = 4;
   private static int helpPage;  // number of the help page being displayed. currently
@@ -641,7 +641,7 @@ public class BubScr extends Gs
     if (JGP.Gs.tick % 2 == 0 && JGP.Gl.getRand() % 12 == 0) {
       d = 3;
     }
-    JGP.Gs.showFr(BubElfImage, 142, 176 + elfY, eL[d], 40, eW[d], 20, true);
+    JGP.Gs.showFr(BubElfImage, 142, 176 + elfY, elfFrX[d], 40, elfFrW[d], 20, true);
   }
 
   //******************************************************************************
