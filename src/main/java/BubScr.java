@@ -22,7 +22,7 @@ public class BubScr extends Gs
   public static Image logoImage;
 
   private static int[]  event = new int[3];
-  private static int c, hbCount = 0, paintCount = 0, totalTick = 0, totalMs = 0, totalFps = 0;
+  private static int hbCount = 0, paintCount = 0;
   /* game over and win pause game so the last situation can sleep a while*/
   final static int RESULT_TICK = 30;
   public static boolean gmOver = false, gmComplete = false;
@@ -405,47 +405,45 @@ public class BubScr extends Gs
         return;
       }
     }
-    {
-      Wld.hbGame();
-      if (!gmOver && !gmComplete) {
-        handleInputGV();
+    Wld.hbGame();
+    if (!gmOver && !gmComplete) {
+      handleInputGV();
+    }
+    // The level title is drawn only while Wld.tick < 45, so on tick 45 its area is marked dirty
+    // once to erase it.
+    if (Wld.tick == 45) {
+      JGP.Gs.dirtyScr(40, 78, 97, 37);
+    }
+    if (gmOver || gmComplete) {
+      // gvFrozenTick - tick >= 22 holds for the first 8 ticks of the 30-tick pause (d <= 8).
+      // That covers the slide, which settles at d=7, so the banner band (y 88, height 19) is
+      // redrawn only while it is moving.
+      if (gvFrozenTick - JGP.Gs.tick >= 22) {
+        JGP.Gs.dirtyScr(0, 88, 176, 19);
       }
-      // The level title is drawn only while Wld.tick < 45, so on tick 45 its area is marked dirty
-      // once to erase it.
-      if (Wld.tick == 45) {
-        JGP.Gs.dirtyScr(40, 78, 97, 37);
+    }
+    // Each flag is consumed as it is seen, so the pause is started only once. gvFrozenTick marks
+    // the tick at which the result screen ends, RESULT_TICK beats from now.
+    if (Wld.failed && !gmOver) {
+      gvFrozenTick = JGP.Gs.tick + RESULT_TICK;
+      gmOver = true;
+      Wld.failed = false;
+    }
+    if (Wld.win && !gmComplete) {
+      gvFrozenTick = JGP.Gs.tick + RESULT_TICK;
+      gmComplete = true;
+      Wld.win = false;
+    }
+    if (JGP.Gs.ctHasCmd(1)) {
+      // The game is saved and left only when gmState is 1 and gmStateTick > 1. Otherwise the
+      // command is dropped and play goes on.
+      if (Wld.gmState == 1 && Wld.gmStateTick > 1) {
+        Wld.save(2);
+        JGP.Gs.switchScr(1, 15, 0, 0);
+      } else {
+        JGP.Gs.clrCtCmd();
       }
-      if (gmOver || gmComplete) {
-        // gvFrozenTick - tick >= 22 holds for the first 8 ticks of the 30-tick pause (d <= 8).
-        // That covers the slide, which settles at d=7, so the banner band (y 88, height 19) is
-        // redrawn only while it is moving.
-        if (gvFrozenTick - JGP.Gs.tick >= 22) {
-          JGP.Gs.dirtyScr(0, 88, 176, 19);
-        }
-      }
-      // Each flag is consumed as it is seen, so the pause is started only once. gvFrozenTick marks
-      // the tick at which the result screen ends, RESULT_TICK beats from now.
-      if (Wld.failed && !gmOver) {
-        gvFrozenTick = JGP.Gs.tick + RESULT_TICK;
-        gmOver = true;
-        Wld.failed = false;
-      }
-      if (Wld.win && !gmComplete) {
-        gvFrozenTick = JGP.Gs.tick + RESULT_TICK;
-        gmComplete = true;
-        Wld.win = false;
-      }
-      if (JGP.Gs.ctHasCmd(1)) {
-        // The game is saved and left only when gmState is 1 and gmStateTick > 1. Otherwise the
-        // command is dropped and play goes on.
-        if (Wld.gmState == 1 && Wld.gmStateTick > 1) {
-          Wld.save(2);
-          JGP.Gs.switchScr(1, 15, 0, 0);
-        } else {
-          JGP.Gs.clrCtCmd();
-        }
-        return;
-      }
+      return;
     }
   }
 
@@ -503,7 +501,7 @@ public class BubScr extends Gs
 
       JGP.Gs.graphics.setClip(0, 0, 176, 208);
 
-      JGP.Gs.sShowFr(GameEndImg, 0 + ix - w1 / 2, 88 + h / 2, x, y, w1, h, true);
+      JGP.Gs.sShowFr(GameEndImg, ix - w1 / 2, 88 + h / 2, x, y, w1, h, true);
       JGP.Gs.sShowFr(GameEndImg, 176 - ix + w2 / 2, 88 + h / 2, x2, y, w2, h, true);
     }
   }
@@ -616,7 +614,7 @@ public class BubScr extends Gs
       elfState--;
     }
     elfY = -jumpY[elfState];
-}
+  }
 
   private static void paintMM() {
     // paint background
